@@ -1,0 +1,5 @@
+package com.telsarel.moreapp;
+
+public class DialogMoreApp
+{
+}

@@ -1,0 +1,5 @@
+package com.telsarel.moreapp;
+
+public class ShortCutUtil {
+    private static String cachedPath = null;
+}
