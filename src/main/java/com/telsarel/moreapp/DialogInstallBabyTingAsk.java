@@ -47,4 +47,11 @@ public class DialogInstallBabyTingAsk
 		dialog.show();
 		return this;
 	}
+
+	public interface InstallBabyTingAskListener
+	{
+		public void onOkClick();
+
+		public void onCancelClick();
+	}
 }

@@ -173,4 +173,12 @@ public class InstallBabyTingHelper
 		{
 		}
 	}
+
+	/**
+	 * 下载开始时的回调
+	 */
+	public interface StartDownLoadListener
+	{
+		public void onStartDownLoad( boolean finishOnDone );
+	}
 }

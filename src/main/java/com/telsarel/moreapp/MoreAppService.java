@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -112,4 +113,17 @@ public class MoreAppService extends Service implements ApkDownLoadListener
 		}
 	}
 
+	public static class KPBinder extends Binder
+	{
+		private final MoreAppService service;
+		KPBinder( MoreAppService aService )
+		{
+			service = aService;
+		}
+
+		public MoreAppService getService()
+		{
+			return service;
+		}
+	}
 }
