@@ -78,12 +78,30 @@ public class ResLoader implements ResLoadNotifier {
 		return;
 	}
 
+	/**
+	 * 添加任务，已在待任务集中的任务不重复添加
+	 * 
+	 * @param _task
+	 */
+	public void addTask(ResTask _task) {
+		if (pendingTasks.add(_task)) {
+			taskQueue.put(_task);
+		}
+	}
+
 	// 取出任务
 	public ResTask takeTask() throws InterruptedException {
 		if (taskQueue.size() == 0 && pendingTasks.size() > 0) {
 			pendingTasks.clear();
 		}
 		return (ResTask) (taskQueue.take());
+	}
+
+	/**
+	 * 添加任务的回调类
+	 */
+	public void addResNotifier(ResLoadNotifier _notifier) {
+		notifiers.addElement(_notifier);
 	}
 
 	/**
