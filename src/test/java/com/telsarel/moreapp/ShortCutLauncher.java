@@ -42,16 +42,7 @@ public class ShortCutLauncher {
 		Application app = RuntimeEnvironment.getApplication();
 		String companion = System.getProperty("companion");
 		if (companion != null) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = "com.telsarel.babyting";
-			shadowOf(app.getPackageManager()).installPackage(info);
-			if (companion.equals("launchable")) {
-				ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
-				IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-				filter.addCategory(Intent.CATEGORY_LAUNCHER);
-				shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-				shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-			}
+			installCompanion(app, companion.equals("launchable"));
 		}
 		if (System.getProperty("apk") != null) {
 			Files.copy(new File(System.getProperty("apk")).toPath(), new File(BabyTingApkDownLoad.getApkPath("BabyTing")).toPath());
@@ -102,6 +93,20 @@ public class ShortCutLauncher {
 			if (started.getData() != null) {
 				System.out.println("  file: " + started.getData().getPath() + " (" + new File(started.getData().getPath()).length() + " bytes)");
 			}
+		}
+	}
+
+	/** Installs com.telsarel.babyting, with or without a launch activity. */
+	static void installCompanion(Application app, boolean launchable) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.telsarel.babyting";
+		shadowOf(app.getPackageManager()).installPackage(info);
+		if (launchable) {
+			ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 		}
 	}
 
