@@ -70,7 +70,7 @@ public class MoreAppService extends Service implements ApkDownLoadListener
 	
 	public void apkDownLoadCancel(Object apkFile )
 	{		
-		
+		notificationManager.cancel( 1000 );
 	}
 
 	public void apkDownLoadErr( Object errMessage )

@@ -184,12 +184,14 @@ public class ShortCutActivityTest {
 			assertNull(helper.service);
 			assertTrue(shadowOf(service).isStoppedBySelf());
 			assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+			Thread.sleep(600); // a slow network: the next bytes come after a progress update is due
 			server.release.countDown();
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				if (thread instanceof ApkDownLoadThread) {
 					thread.join(10000);
 				}
 			}
+			assertFalse(notificationShown());
 			assertFalse(apkFile.exists());
 			assertTrue(tmpFile.length() > 0 && tmpFile.length() < apk.length);
 		}
