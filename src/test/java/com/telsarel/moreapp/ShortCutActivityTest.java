@@ -43,9 +43,18 @@ public class ShortCutActivityTest {
 	}
 
 	@After
-	public void release() {
+	public void release() throws InterruptedException {
 		// the helper is a singleton: leave no download behind for the next test
 		helper.kpRelease();
+		joinDownload();
+	}
+
+	static void joinDownload() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof ApkDownLoadThread) {
+				thread.join(10000);
+			}
+		}
 	}
 
 	ShortCutActivity launch() {
@@ -186,11 +195,7 @@ public class ShortCutActivityTest {
 			assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 			Thread.sleep(600); // a slow network: the next bytes come after a progress update is due
 			server.release.countDown();
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if (thread instanceof ApkDownLoadThread) {
-					thread.join(10000);
-				}
-			}
+			joinDownload();
 			assertFalse(notificationShown());
 			assertFalse(apkFile.exists());
 			assertTrue(tmpFile.length() > 0 && tmpFile.length() < apk.length);
