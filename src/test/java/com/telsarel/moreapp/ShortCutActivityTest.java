@@ -58,8 +58,7 @@ public class ShortCutActivityTest {
 	}
 
 	ShortCutActivity launch() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, ShortCutActivity.class);
-		return Robolectric.buildActivity(ShortCutActivity.class, intent).setup().get();
+		return ShortCutLauncher.launch(app);
 	}
 
 	/** Launches with the APK url pointing at server and taps OK on the ask dialog. */

@@ -49,8 +49,7 @@ public class ShortCutLauncher {
 		}
 		System.out.println("external storage: " + Environment.getExternalStorageDirectory());
 
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, ShortCutActivity.class);
-		Activity activity = Robolectric.buildActivity(ShortCutActivity.class, launch).setup().get();
+		Activity activity = launch(app);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("screen: dialog with buttons [" + text(dialog, R.id.button_install_ok) + "] [" + text(dialog, R.id.button_cancel) + "]");
@@ -94,6 +93,12 @@ public class ShortCutLauncher {
 				System.out.println("  file: " + started.getData().getPath() + " (" + new File(started.getData().getPath()).length() + " bytes)");
 			}
 		}
+	}
+
+	/** Starts ShortCutActivity with the intent that the launcher gives it. */
+	static ShortCutActivity launch(Application app) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, ShortCutActivity.class);
+		return Robolectric.buildActivity(ShortCutActivity.class, intent).setup().get();
 	}
 
 	/** Installs com.telsarel.babyting, with or without a launch activity. */
