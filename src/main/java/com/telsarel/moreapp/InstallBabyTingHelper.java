@@ -82,6 +82,7 @@ public class InstallBabyTingHelper
 					intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 					aContext.startActivity(intent);	
 				}catch (Exception e) {
+					Toast.makeText( aContext, "安装失败", Toast.LENGTH_SHORT ).show();
 				}
 			}
 		}

@@ -23,6 +23,8 @@ public class LocalServer implements AutoCloseable {
 	public volatile int status = 200;
 	/** When set, the server sends the first half of the body and then waits for release. */
 	volatile boolean hold;
+	/** When set, the server answers a Range request with 200 and the whole body. */
+	volatile boolean ignoreRange;
 
 	public LocalServer(byte[] body) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -34,8 +36,8 @@ public class LocalServer implements AutoCloseable {
 				exchange.close();
 				return;
 			}
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-			exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+			int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			exchange.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
 			try (OutputStream out = exchange.getResponseBody()) {
 				int half = hold ? (body.length - from) / 2 : body.length - from;
 				out.write(body, from, half);

@@ -102,6 +102,10 @@ public class ShortCutActivityTest {
 		Files.write(downloaded.toPath(), apk);
 		assertTrue(launch().isFinishing());
 		assertInstallerStarted(downloaded);
+		// no installer on the device
+		shadowOf(app).checkActivities(true);
+		assertTrue(launch().isFinishing());
+		assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -138,6 +142,13 @@ public class ShortCutActivityTest {
 			launchAndTapOk(server);
 			assertTrue(LocalServer.await(() -> apkFile.exists() && helper.service == null));
 			assertEquals(Arrays.asList("/babyting.apk bytes=50000-"), server.requests);
+			assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
+			// a server that ignores Range sends the whole file again
+			apkFile.delete();
+			Files.write(tmpFile.toPath(), Arrays.copyOf(apk, 50000));
+			server.ignoreRange = true;
+			launchAndTapOk(server);
+			assertTrue(LocalServer.await(() -> apkFile.exists() && helper.service == null));
 			assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
 		}
 	}

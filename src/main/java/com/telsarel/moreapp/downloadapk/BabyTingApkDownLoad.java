@@ -117,6 +117,9 @@ public class BabyTingApkDownLoad  extends HttpBase{
                     int code = conn.getResponseCode();
                     if (HttpURLConnection.HTTP_OK == code || HttpURLConnection.HTTP_PARTIAL == code) {
                         
+                        if (HttpURLConnection.HTTP_OK == code) { //服务器忽略了Range，从头下载
+                            currSize = 0;
+                        }
                         int length = conn.getContentLength();
                         long maxSize = length + currSize;
                         if (length >= 0) {
@@ -126,6 +129,7 @@ public class BabyTingApkDownLoad  extends HttpBase{
                             }
                             
                             tmpFile = new RandomAccessFile(apkFile, "rw");
+                            tmpFile.setLength(currSize);
                             is = conn.getInputStream();
                             byte[] bb = new byte[1024];
                             int len;

@@ -84,6 +84,8 @@ public class    ResLoaderRunnable extends HttpBase implements Runnable{
 				} else {
 					notifier.onLoadError(resTask, resultFlag);
 				}
+			} catch (InterruptedException e) {
+				return;
 			} catch (IOException e) {
 				notifier.onLoadError(resTask, e.getMessage());
 			} catch (Exception e) {
