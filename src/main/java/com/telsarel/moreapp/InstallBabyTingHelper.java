@@ -103,7 +103,7 @@ public class InstallBabyTingHelper
 		{
 			if( service != null )
 			{
-				Toast.makeText( aActivity, "宝贝听听正在下载", 0 ).show();
+				Toast.makeText( aActivity, "宝贝听听正在下载", Toast.LENGTH_SHORT ).show();
 				if( aFinishOnDOne )
 				{
 					aActivity.finish();

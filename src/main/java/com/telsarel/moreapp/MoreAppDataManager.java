@@ -75,7 +75,7 @@ public class MoreAppDataManager
 	{		
 		if( aContext != null && preferences == null )
 		{
-			preferences = aContext.getSharedPreferences( "KPMoreAppCfg", 0 );
+			preferences = aContext.getSharedPreferences( "KPMoreAppCfg", Context.MODE_PRIVATE );
 		}
 		return this;
 	}
