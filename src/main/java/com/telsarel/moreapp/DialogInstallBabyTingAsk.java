@@ -34,10 +34,10 @@ public class DialogInstallBabyTingAsk
 				window.setAttributes( lp );
 			}
 
-			Button ok = (Button)dialog.findViewById( R.id.button_install_ok );
+			Button ok = dialog.findViewById( R.id.button_install_ok );
 			ok.setOnClickListener( new InstallAskOkListener(this) );
 
-			Button cancel = (Button)dialog.findViewById( R.id.button_cancel );
+			Button cancel = dialog.findViewById( R.id.button_cancel );
 			cancel.setOnClickListener( new InstallAskCancelListener(this) );
 		}
 	}

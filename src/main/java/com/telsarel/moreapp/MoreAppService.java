@@ -19,7 +19,7 @@ import com.telsarel.moreapp.downloadapk.BabyTingApkDownLoad;
 public class MoreAppService extends Service implements ApkDownLoadListener
 {
 	BabyTingApkDownLoad downLoader = null;
-	private MoreAppService.KPBinder binder = new MoreAppService.KPBinder( this );
+	private KPBinder binder = new KPBinder( this );
 	private Notification notification = null;
 	NotificationManager notificationManager = null;
 	private Handler handler = new DownLoadHandler( this, Looper.getMainLooper() );

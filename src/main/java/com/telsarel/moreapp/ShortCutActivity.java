@@ -39,7 +39,7 @@ public class ShortCutActivity extends Activity {
         }else{
         	String apk = BabyTingApkDownLoad.findDownloadedApk();
         	if(null != apk){
-        		InstallBabyTingHelper.installApk(apk, ShortCutActivity.this);        		
+        		InstallBabyTingHelper.installApk(apk, this);        		
         	}else{
         		shouldFinish = false;
         		//启动下载和提示安装流程

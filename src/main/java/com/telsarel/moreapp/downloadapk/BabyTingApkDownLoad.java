@@ -133,7 +133,7 @@ public class BabyTingApkDownLoad  extends HttpBase{
                             is = conn.getInputStream();
                             byte[] bb = new byte[1024];
                             int len;
-                            while (true == (!cancelled)) {
+                            while (!cancelled) {
                                 len = is.read(bb);
                                 if (len > 0) {
                                     if (tmpFile.getFilePointer() != currSize) 
