@@ -25,12 +25,12 @@ class CfgReloadThread extends Thread{
 				if( HttpURLConnection.HTTP_OK == con.getResponseCode() )
 				{
 					inputStream = con.getInputStream();
-					String modelStr = MoreAppDataManager.readStream( inputStream );
-					if( modelStr.length() > 0 && manager.preferences != null )
+					String cfgStr = MoreAppDataManager.readStream( inputStream );
+					if( cfgStr.length() > 0 && manager.preferences != null )
 					{
 						synchronized ( manager.preferences )
 						{
-							manager.preferences.edit().putString( "CfgStr", modelStr ).commit();
+							manager.preferences.edit().putString( "CfgStr", cfgStr ).commit();
 							manager.preferences.edit().putLong( "LastReloadTime", System.currentTimeMillis() ).commit();
 						}		
 					}

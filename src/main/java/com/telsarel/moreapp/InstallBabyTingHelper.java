@@ -95,16 +95,16 @@ public class InstallBabyTingHelper
 	/**
 	 * 显示安装宝贝听听的询问对话框
 	 * @param aActivity:父Activity
-	 * @param aFinishOnDOne：是否要结束父Activity
+	 * @param aFinishOnDone：是否要结束父Activity
 	 */
-	public void showInstallDialog( Activity aActivity, boolean aFinishOnDOne, StartDownLoadListener listener )
+	public void showInstallDialog( Activity aActivity, boolean aFinishOnDone, StartDownLoadListener listener )
 	{
 		if( aActivity != null )
 		{
 			if( service != null )
 			{
 				Toast.makeText( aActivity, "宝贝听听正在下载", Toast.LENGTH_SHORT ).show();
-				if( aFinishOnDOne )
+				if( aFinishOnDone )
 				{
 					aActivity.finish();
 				}
@@ -115,7 +115,7 @@ public class InstallBabyTingHelper
 				downloadUrl = BabyTingApkDownLoad.findDownloadedApk();	
 				downLoadListener = listener;
 				
-				finishOnDone = aFinishOnDOne;
+				finishOnDone = aFinishOnDone;
 				
 				
 				

@@ -39,11 +39,11 @@ public class MoreAppDataManager
 		try
 		{
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-			int ch;
+			int len;
 			byte[] block = new byte[1024];
-			while (( ch = inputStream.read( block ) ) >0 )
+			while (( len = inputStream.read( block ) ) >0 )
 			{
-				bytestream.write( block, 0, ch );
+				bytestream.write( block, 0, len );
 			}	
 			str = new String( bytestream.toByteArray(), "utf-8" );
 		}

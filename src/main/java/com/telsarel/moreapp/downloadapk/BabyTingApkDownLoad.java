@@ -41,22 +41,21 @@ public class BabyTingApkDownLoad  extends HttpBase{
      * 功能描述: 检测是否已经下载好了apk文件
      */
     public static String findDownloadedApk() {
-        String rn = null;
+        String apkPath = null;
         File dir = new File(getSaveDir());
         File[] fileList = dir.listFiles();
         if (fileList != null) {
             for (File file : fileList) {
                 if (file.isFile()) {
-                    String fn = file.getAbsolutePath();
                     String fname = file.getName();
                     if (fname.startsWith("BabyTing") && fname.endsWith(".apk")) {
-                        rn = fn;
+                        apkPath = file.getAbsolutePath();
                         break;
                     }
                 }
             }
         }
-        return rn;
+        return apkPath;
     }
     
     /*
@@ -131,14 +130,14 @@ public class BabyTingApkDownLoad  extends HttpBase{
                             tmpFile = new RandomAccessFile(apkFile, "rw");
                             tmpFile.setLength(currSize);
                             is = conn.getInputStream();
-                            byte[] bb = new byte[1024];
+                            byte[] buffer = new byte[1024];
                             int len;
                             while (!cancelled) {
-                                len = is.read(bb);
+                                len = is.read(buffer);
                                 if (len > 0) {
                                     if (tmpFile.getFilePointer() != currSize) 
                                         tmpFile.seek(currSize);
-                                    tmpFile.write(bb, 0, len);
+                                    tmpFile.write(buffer, 0, len);
                                     currSize += len;
                                     
                                   //回调进度，每1/2秒回调一次

@@ -49,8 +49,8 @@ public class    ResLoaderRunnable extends HttpBase implements Runnable{
 					fos = new FileOutputStream(file);
 
 					byte b[] = new byte[1024];
-					for (int K = inStream.read(b); K != -1; K = inStream.read(b)) {
-						fos.write(b, 0, K);
+					for (int len = inStream.read(b); len != -1; len = inStream.read(b)) {
+						fos.write(b, 0, len);
 					}
 					fos.flush();
 					resultFlag = "success";
